@@ -1,0 +1,8 @@
+package com.weldelin.yash.Interface;
+
+/**
+ * Single callback, invoked when the next batch of items should load.
+ */
+public interface OnLoadMoreListener {
+    void onLoadMore();
+}

@@ -135,7 +135,7 @@ public class CartlistFragment extends Fragment
                     for(int loop=0;loop<cart_items.size();loop++)
                     {
                         String uniqueId=cart_items.get(loop).getUniqueD();
-                        int selected_qty=cart_items.get(loop).getCount();
+                        double selected_qty=cart_items.get(loop).getCount();
                         String prod_price=cart_items.get(loop).getPrice().trim();
                         String enteredUnit=cart_items.get(loop).getSelectedunit();
 

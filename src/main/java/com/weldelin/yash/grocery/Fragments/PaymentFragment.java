@@ -76,7 +76,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener {
 
     private void getPaymentdetails() {
 
-        String useid = "userId";
+        String useid = prefsObj.getStringValue("selectshopid", "");
 
         // Nothing is shown on failure or on a status-false reply, so the views keep their layout
         // defaults.

@@ -1,0 +1,29 @@
+package com.weldelin.yash.Utils;
+
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Even spacing around the cells of a grid with the given number of columns.
+ */
+public class ItemDecorationAlbumColumns extends RecyclerView.ItemDecoration {
+    private final int mSizeGridSpacingPx;
+    private final int mGridSize;
+
+    public ItemDecorationAlbumColumns(int gridSpacingPx, int gridSize) {
+        mSizeGridSpacingPx = gridSpacingPx;
+        mGridSize = gridSize;
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        int position = parent.getChildAdapterPosition(view);
+        int column = position % mGridSize;
+        outRect.left = mSizeGridSpacingPx - column * mSizeGridSpacingPx / mGridSize;
+        outRect.right = (column + 1) * mSizeGridSpacingPx / mGridSize;
+        outRect.top = position < mGridSize ? mSizeGridSpacingPx : 0;
+        outRect.bottom = mSizeGridSpacingPx;
+    }
+}

@@ -246,14 +246,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Returns the first address line of the top geocoder match, or an empty string on IOException.
-     * An empty match list makes get(0) throw an exception that is not an IOException, and it
-     * propagates to the caller. The other getters' results are discarded.
+     * Returns the first address line of the top geocoder match, or an empty string when there is no
+     * match or on IOException. The other getters' results are discarded.
      */
     public String getAddress(double latitude, double longitude) {
         String str = "";
         try {
             List<Address> fromLocation = new Geocoder(getActivity()).getFromLocation(latitude, longitude, 1);
+            if (fromLocation == null || fromLocation.isEmpty()) {
+                return str;
+            }
             str = fromLocation.get(0).getAddressLine(0);
             fromLocation.get(0).getLocality();
             fromLocation.get(0).getAdminArea();

@@ -192,6 +192,7 @@ public class BackendServer {
                 summary.add("order_date", order.get("order_date"));
                 summary.add("delivery_charge", order.get("delivery_charge"));
                 summary.add("order_no", order.get("order_no"));
+                summary.add("total_price", order.get("total_price"));
                 JsonObject reply = reply(true, "Success");
                 reply.add("order_summary", summary);
                 reply.add("order_details", order.get("lines"));

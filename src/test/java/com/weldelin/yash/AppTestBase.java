@@ -145,6 +145,25 @@ public abstract class AppTestBase {
     }
 
     /**
+     * Puts a line in the Realm cart, as ProductListAdapter does.
+     */
+    public static void putInCart(String productId, String name, String unit, String price, String selectedUnit, double count) {
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        cartlistRealm entry = realm.createObject(cartlistRealm.class, productId);
+        entry.setName(name);
+        entry.setUnit(unit);
+        entry.setPrice(price);
+        entry.setSelectedunit(selectedUnit);
+        entry.setCount(count);
+        realm.commitTransaction();
+    }
+
+    public static List<cartlistRealm> cart() {
+        return Realm.getDefaultInstance().where(cartlistRealm.class).findAll();
+    }
+
+    /**
      * Waits until fl_container shows a fragment of the given class.
      */
     @SuppressWarnings("unchecked")
@@ -155,10 +174,12 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Waits until the list shows at least the given number of rows and returns their texts.
+     * Waits until the list holds the given number of rows, laid out, and returns the texts of those
+     * on screen.
      */
-    public static List<String> rows(RecyclerView list, int atLeast) {
-        waitFor(atLeast + " rows", () -> list.getAdapter() != null && list.getChildCount() >= atLeast);
+    public static List<String> rows(RecyclerView list, int count) {
+        waitFor(count + " rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == count
+                && !list.isLayoutRequested() && !list.hasPendingAdapterUpdates());
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             rows.add(String.join(" | ", texts(list.getChildAt(i))));

@@ -69,7 +69,7 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void theMenuOpensTheDrawerAndTheCartIconTheCart() throws Exception {
+    public void theMenuOpensTheDrawerTheCartIconTheCartAndHomeComesBack() throws Exception {
         MainActivity main = loginAs(newPhone(), FRESH_MART_LAT, FRESH_MART_LNG);
         HomeFragment home = shown(main, HomeFragment.class);
 
@@ -82,6 +82,9 @@ public class HomeTest extends AppTestBase {
 
         home.getView().findViewById(R.id.llCart).performClick();
         shown(main, CartlistFragment.class);
+        main.findViewById(R.id.tvHome).performClick();
+        shown(main, HomeFragment.class);
+        assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test

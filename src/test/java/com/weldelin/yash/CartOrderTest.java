@@ -98,8 +98,8 @@ public class CartOrderTest extends AppTestBase {
 
     @Test
     public void placingAnOrderSendsTheConvertedTotalAndClearsTheCart() throws Exception {
-        MainActivity main = loginAtFreshMart();
         fillCartAcrossUnits();
+        MainActivity main = loginAtFreshMart();
         RecyclerView lines = openCart(main);
         assertEquals(Arrays.asList("Tomato", "500 gms", "\u20B920", "Remove"), texts(lines.getChildAt(0)));
         assertEquals("Delivery charge \u20B930 on orders up to \u20B9500",
@@ -110,6 +110,7 @@ public class CartOrderTest extends AppTestBase {
 
         assertEquals("Customer care: 1800-200-100", ((TextView) success.getView().findViewById(R.id.tvNumber)).getText().toString());
         assertEquals(0, cart().size());
+        assertEquals("0", ((TextView) main.findViewById(R.id.tvCartcount)).getText().toString());
         JsonObject summary = summary(newestOrderNo(main));
         assertEquals(2112.5, summary.get("total_price").getAsDouble(), 1e-9);
         assertEquals(0.0, summary.get("delivery_charge").getAsDouble(), 0);

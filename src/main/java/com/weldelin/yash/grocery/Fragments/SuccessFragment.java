@@ -8,10 +8,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.weldelin.yash.Activity.MainActivity;
 import com.weldelin.yash.R;
 
 /**
- * Shown once an order is placed, with the customer-care number from the "number" argument.
+ * Shown once an order is placed, with the customer-care number from the "number" argument;
+ * the bar's cart count follows the cleared cart.
  */
 public class SuccessFragment extends Fragment {
 
@@ -22,6 +24,7 @@ public class SuccessFragment extends Fragment {
         if (getArguments() != null) {
             tvNumber.setText("Customer care: " + getArguments().getString("number"));
         }
+        ((MainActivity) getActivity()).updateCartcount();
         return view;
     }
 }

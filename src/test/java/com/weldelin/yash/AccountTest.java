@@ -52,6 +52,17 @@ public class AccountTest extends AppTestBase {
         shown(main, HomeFragment.class);
         assertEquals("Password Changed", ShadowToast.getTextOfLatestToast());
         assertTrue(api().userLogin(phone, "newsecret").execute().body().getStatus());
+
+        // a refusal that comes after the user has gone back shows nothing
+        main.findViewById(R.id.tvChangePassword).performClick();
+        form = shown(main, ChangepasswFragment.class).getView();
+        ((EditText) form.findViewById(R.id.etOld)).setText("wrong");
+        ((EditText) form.findViewById(R.id.etNew)).setText("other1");
+        ((EditText) form.findViewById(R.id.etConfirm)).setText("other1");
+        form.findViewById(R.id.btnSubmit).performClick();
+        View progress = form.findViewById(R.id.pgProgress);
+        main.getSupportFragmentManager().popBackStackImmediate();
+        waitFor("the refusal", () -> progress.getVisibility() == View.GONE);
     }
 
     @Test

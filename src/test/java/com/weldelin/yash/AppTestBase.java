@@ -33,6 +33,10 @@ import com.weldelin.yash.Utils.PreferenceRequestHelper;
 
 import backend.BackendServer;
 import io.realm.Realm;
+import okhttp3.OkHttpClient;
+import okio.Buffer;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -43,6 +47,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -93,6 +99,29 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Until closed, the app's requests for a page after the first fail, as a dropped connection
+     * does.
+     */
+    public static AutoCloseable networkFailsPastPageOne() throws Exception {
+        OkHttpClient failing = new OkHttpClient.Builder().addInterceptor(chain -> {
+            Buffer form = new Buffer();
+            if (chain.request().body() != null) {
+                chain.request().body().writeTo(form);
+            }
+            if (form.readUtf8().matches(".*\\bindex=([2-9]|\\d\\d+)\\b.*")) {
+                throw new IOException("connection lost");
+            }
+            return chain.proceed(chain.request());
+        }).build();
+        Field retrofit = ApiClient.class.getDeclaredField("retrofit");
+        retrofit.setAccessible(true);
+        Object live = retrofit.get(null);
+        retrofit.set(null, new Retrofit.Builder().baseUrl(ApiClient.BASE_URL).client(failing)
+                .addConverterFactory(GsonConverterFactory.create()).build());
+        return () -> retrofit.set(null, live);
     }
 
     public static APIinterface api() {

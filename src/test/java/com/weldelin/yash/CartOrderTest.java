@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -88,6 +89,24 @@ public class CartOrderTest extends AppTestBase {
         }
     }
 
+    /**
+     * The order's time as the screens show it: the stored 0-23 hour in 12-hour form with AM or PM.
+     */
+    private static String shownTime(String orderNo) throws Exception {
+        return new SimpleDateFormat("dd-MM-yyyy hh:mm:ss a").format(
+                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(summary(orderNo).get("order_date").getAsString()));
+    }
+
+    /**
+     * Leaves the shown screen with Back before the request that the dialog waits on is answered,
+     * and waits for the answer.
+     */
+    private static void leaveBeforeTheReply(MainActivity main) {
+        Dialog progress = ShadowDialog.getLatestDialog();
+        main.getSupportFragmentManager().popBackStackImmediate();
+        waitFor("the reply", () -> !progress.isShowing());
+    }
+
     private static MainActivity orderedAcrossUnits() throws Exception {
         MainActivity main = loginAtFreshMart();
         fillCartAcrossUnits();
@@ -117,6 +136,27 @@ public class CartOrderTest extends AppTestBase {
     }
 
     @Test
+    public void aPriceWithThousandsSeparatorsTravelsAsOneLine() throws Exception {
+        MainActivity main = loginAtFreshMart();
+        putInCart("133", "Paneer", "gms", "1,200", "gms", 100);
+
+        placeOrder(openCart(main), ShadowPlacesGeocoder.NEAR_FRESH_MART);
+        shown(main, SuccessFragment.class);
+        assertEquals(1200.0, summary(newestOrderNo(main)).get("total_price").getAsDouble(), 1e-9);
+    }
+
+    @Test
+    public void aStoreWithoutADeliveryChargeTakesTheOrder() throws Exception {
+        MainActivity main = loginAtFreshMart();
+        new PreferenceRequestHelper(main).setValue("selectshopid", "3");
+        putInCart("152", "Bun", "Pcs", "10", "Pcs", 4);
+
+        placeOrder(openCart(main), ShadowPlacesGeocoder.NEAR_FRESH_MART);
+        shown(main, SuccessFragment.class);
+        assertEquals(0.0, summary(newestOrderNo(main)).get("delivery_charge").getAsDouble(), 0);
+    }
+
+    @Test
     public void deliveryIsChargedUpToTheLimitWithinAUnit() throws Exception {
         MainActivity main = loginAtFreshMart();
         putInCart("133", "Paneer", "gms", "80", "gms", 250);
@@ -137,11 +177,18 @@ public class CartOrderTest extends AppTestBase {
         MainActivity main = loginAtFreshMart();
         putInCart("121", "Apple", "kg", "120", "kg", 1);
 
-        placeOrder(openCart(main), ShadowPlacesGeocoder.FAR_AWAY);
+        RecyclerView lines = openCart(main);
+        placeOrder(lines, ShadowPlacesGeocoder.FAR_AWAY);
         waitFor("the alert", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
                 && texts(ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).contains(
                 "Sorry, we don't deliver in this location.Please change your delivery address"));
+        assertEquals(1, cart().size());
+
+        // the same refusal, after the user has gone back, shows nothing
+        ShadowDialog.getLatestDialog().dismiss();
+        placeOrder(lines, ShadowPlacesGeocoder.FAR_AWAY);
+        leaveBeforeTheReply(main);
         assertEquals(1, cart().size());
     }
 
@@ -174,6 +221,7 @@ public class CartOrderTest extends AppTestBase {
         List<String> row = texts(list.getChildAt(rows(list, 1).size() - 1));
         assertEquals(Arrays.asList("ORDER NO: " + orderNo, "Fresh Mart", "9800000001"), row.subList(0, 3));
         assertEquals(today, row.get(3).substring(0, 10));
+        assertEquals(shownTime(orderNo), row.get(3));
 
         Calendar day = Calendar.getInstance();
         pickDate(orders, day);
@@ -185,6 +233,15 @@ public class CartOrderTest extends AppTestBase {
         pickDate(orders, day);
         waitFor("the refusal", () -> "No orders found".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(list.getAdapter());
+    }
+
+    @Test
+    public void anOrdersPageLostToTheNetworkLeavesNoLoadingRow() throws Exception {
+        MainActivity main = orderedAcrossUnits();
+        try (AutoCloseable lost = networkFailsPastPageOne()) {
+            main.findViewById(R.id.tvOrders).performClick();
+            rows(shown(main, OrderListFragment.class).getView().findViewById(R.id.rvOrders), 1);
+        }
     }
 
     private static void pickDate(OrderListFragment orders, Calendar day) {
@@ -207,6 +264,7 @@ public class CartOrderTest extends AppTestBase {
         rows(lines, 6);
 
         assertEquals("Fresh Mart", ((TextView) details.getView().findViewById(R.id.tvName)).getText().toString());
+        assertEquals(shownTime(newestOrderNo(main)), ((TextView) details.getView().findViewById(R.id.tvAddress)).getText().toString());
         List<String> amounts = new ArrayList<>();
         for (int i = 0; i < 6; i++) {
             lines.scrollToPosition(i);
@@ -232,5 +290,9 @@ public class CartOrderTest extends AppTestBase {
         rows(lines, 6);
         lines.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.btnCancel).performClick();
         waitFor("the refusal", () -> "Order is already cancelled".equals(ShadowToast.getTextOfLatestToast()));
+
+        // the same refusal, after the user has gone back, shows nothing
+        lines.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.btnCancel).performClick();
+        leaveBeforeTheReply(main);
     }
 }

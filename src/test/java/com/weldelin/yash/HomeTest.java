@@ -44,6 +44,14 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void aPageLostToTheNetworkLeavesNoLoadingRow() throws Exception {
+        try (AutoCloseable lost = networkFailsPastPageOne()) {
+            MainActivity main = loginAs(newPhone(), FRESH_MART_LAT, FRESH_MART_LNG);
+            rows(shown(main, HomeFragment.class).getView().findViewById(R.id.rvGrocerylist), 3);
+        }
+    }
+
+    @Test
     public void theBottomSheetSearchesByPincodeOrByTheCurrentLocation() throws Exception {
         MainActivity main = loginAs(newPhone(), "0.0", "0.0");
         HomeFragment home = shown(main, HomeFragment.class);

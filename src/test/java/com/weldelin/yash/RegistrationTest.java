@@ -2,6 +2,7 @@ package com.weldelin.yash;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,7 @@ public class RegistrationTest extends AppTestBase {
         loginPojo user = api().userLogin(phone, PASSWORD).execute().body();
         assertEquals("12.9719", user.getLat());
         assertEquals("77.607", user.getLng());
+        assertNotEquals(Looper.getMainLooper().getThread(), ShadowPlacesGeocoder.nameLookupThread);
     }
 
     @Test

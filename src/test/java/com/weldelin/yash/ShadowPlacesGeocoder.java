@@ -20,6 +20,8 @@ public class ShadowPlacesGeocoder {
     public static final String NEAR_FRESH_MART = "Brigade Road";
     /** Beyond every store's delivery radius. */
     public static final String FAR_AWAY = "Nandi Hills";
+    /** The thread that looked up a name last. */
+    public static Thread nameLookupThread;
 
     @Implementation
     protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
@@ -28,6 +30,7 @@ public class ShadowPlacesGeocoder {
 
     @Implementation
     protected List<Address> getFromLocationName(String locationName, int maxResults) {
+        nameLookupThread = Thread.currentThread();
         List<Address> found = new ArrayList<>();
         if (locationName.equals(NEAR_FRESH_MART) || locationName.equals(FAR_AWAY)) {
             Address address = new Address(Locale.getDefault());

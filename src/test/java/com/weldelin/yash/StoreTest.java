@@ -90,6 +90,22 @@ public class StoreTest extends AppTestBase {
     }
 
     @Test
+    public void elevenCategoriesAreListedOnceAndALateRefusalShowsNothing() throws Exception {
+        MainActivity main = loginAtFreshMart();
+        new PreferenceRequestHelper(main).setValue("selectshopid", "3");
+        main.findViewById(R.id.llCategories).performClick();
+        RecyclerView categories = shown(main, CategorylistFragment.class).getView().findViewById(R.id.rvCategorylist);
+        rows(categories, 11);
+
+        // Snacks has no sub categories; the user goes back before the refusal comes
+        categories.getChildAt(1).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        View progress = main.findViewById(R.id.pgProgress);
+        main.getSupportFragmentManager().popBackStackImmediate();
+        waitFor("the refusal", () -> progress.getVisibility() == View.GONE);
+    }
+
+    @Test
     public void aCartFromAnotherStoreIsClearedOnlyOnYes() throws Exception {
         MainActivity main = loginAs(newPhone(), FRESH_MART_LAT, FRESH_MART_LNG);
         PreferenceRequestHelper prefs = new PreferenceRequestHelper(main);
@@ -160,6 +176,10 @@ public class StoreTest extends AppTestBase {
 
         tomato.findViewById(R.id.llAddtocart).performClick();
         assertEquals(0, cart().size());
+        quantity.setText(".");
+        tomato.findViewById(R.id.llAddtocart).performClick();
+        assertEquals("Quantity", quantity.getError().toString());
+        assertEquals(0, cart().size());
 
         quantity.setText("1.5");
         ((Spinner) tomato.findViewById(R.id.spSpinner)).setSelection(1);
@@ -178,6 +198,29 @@ public class StoreTest extends AppTestBase {
         tomato.findViewById(R.id.llAddtocart).performClick();
         assertEquals(1, cart().size());
         assertEquals(2.0, cart().get(0).getCount(), 0);
+    }
+
+    @Test
+    public void aRowBoundAgainKeepsQuantitiesAndUnitsWithTheirOwnProducts() throws Exception {
+        MainActivity main = loginAtFreshMart();
+        // Beans, sold in kg or gms, then Banana, which has no list of units
+        List<ProductsDetails> page = new ArrayList<>(api().productSearch("1", "AN", "1", "10").execute().body().getData());
+        RecyclerView list = new RecyclerView(main);
+        list.setLayoutManager(new LinearLayoutManager(main));
+        ProductListAdapter adapter = new ProductListAdapter(main, list, main.getSupportFragmentManager(), page, api(), Realm.getDefaultInstance());
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(main), adapter.VIEW_ITEM);
+        EditText quantity = row.itemView.findViewById(R.id.etQuantity);
+
+        adapter.onBindViewHolder(row, 0);
+        quantity.setText("3");
+        adapter.onBindViewHolder(row, 1);
+        quantity.setText("2");
+        assertEquals("3", page.get(0).getSelected_qty());
+        assertEquals("2", page.get(1).getSelected_qty());
+
+        row.itemView.findViewById(R.id.llAddtocart).performClick();
+        assertEquals("Banana", cart().get(0).getName());
+        assertEquals("Pcs", cart().get(0).getSelectedunit());
     }
 
     @Test

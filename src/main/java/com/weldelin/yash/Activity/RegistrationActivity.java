@@ -165,50 +165,57 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
 
 
     /**
-     * Shows the progress dialog first. Both callbacks dismiss it, and onFailure does nothing else,
-     * so a network failure gives the user no message.
+     * Shows the progress dialog first. Both callbacks dismiss it, and onFailure tells the user that
+     * the registration did not go through.
      */
     public void _funLogin() {
         showProgressDialog();
 
-        // Only when no device fix arrived is the typed address geocoded. If that also finds
-        // nothing, "0.0"/"0.0" is sent as is.
-        if (user_latitude.equals("0.0") && user_longitude.equals("0.0")){
-            LatLng mlocation = getLocationFromAddress(RegistrationActivity.this,etLocation.getText().toString());
-            if (mlocation != null) {
-                user_latitude =mlocation.latitude+"";
-                user_longitude =mlocation.longitude+"";
-            }
-
-        }
-
-        // Arguments must keep the order of APIinterface.registration: name, password, phone, lat,
-        // lng, address.
-        apiClient.registration(etUsername.getText().toString(), etPasswd.getText().toString(),
-                etMobile.getText().toString(), user_latitude, user_longitude,etLocation.getText().toString()).enqueue(new Callback<loginPojo>() {
+        // The geocoder may ask the network, so the lookup and the request run off the main thread.
+        new Thread(new Runnable() {
             @Override
-            public void onResponse(Call<loginPojo> call, Response<loginPojo> response) {
-                dismissProgressDialog();
-                if (response.isSuccessful()) {
-                    // A 2xx reply can still refuse the registration. In that case the server's own
-                    // message is shown.
-                    if (response.body().getStatus()) {
-                        Toast.makeText(RegistrationActivity.this, "Successfully Registered", Toast.LENGTH_SHORT).show();
-                        // Closes this screen and returns to the one that opened it.
-                        finish();
-                    } else {
-                        Toast.makeText(RegistrationActivity.this, response.body().getMessage(), Toast.LENGTH_SHORT).show();
+            public void run() {
+                // Only when no device fix arrived is the typed address geocoded. If that also finds
+                // nothing, "0.0"/"0.0" is sent as is.
+                if (user_latitude.equals("0.0") && user_longitude.equals("0.0")){
+                    LatLng mlocation = getLocationFromAddress(RegistrationActivity.this,etLocation.getText().toString());
+                    if (mlocation != null) {
+                        user_latitude =mlocation.latitude+"";
+                        user_longitude =mlocation.longitude+"";
                     }
-                } else {
-                    Toast.makeText(RegistrationActivity.this, "There is some problem.Try again", Toast.LENGTH_SHORT).show();
-                }
-            }
 
-            @Override
-            public void onFailure(Call<loginPojo> call, Throwable t) {
-                dismissProgressDialog();
+                }
+
+                // Arguments must keep the order of APIinterface.registration: name, password, phone, lat,
+                // lng, address.
+                apiClient.registration(etUsername.getText().toString(), etPasswd.getText().toString(),
+                        etMobile.getText().toString(), user_latitude, user_longitude,etLocation.getText().toString()).enqueue(new Callback<loginPojo>() {
+                    @Override
+                    public void onResponse(Call<loginPojo> call, Response<loginPojo> response) {
+                        dismissProgressDialog();
+                        if (response.isSuccessful()) {
+                            // A 2xx reply can still refuse the registration. In that case the server's own
+                            // message is shown.
+                            if (response.body().getStatus()) {
+                                Toast.makeText(RegistrationActivity.this, "Successfully Registered", Toast.LENGTH_SHORT).show();
+                                // Closes this screen and returns to the one that opened it.
+                                finish();
+                            } else {
+                                Toast.makeText(RegistrationActivity.this, response.body().getMessage(), Toast.LENGTH_SHORT).show();
+                            }
+                        } else {
+                            Toast.makeText(RegistrationActivity.this, "There is some problem.Try again", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<loginPojo> call, Throwable t) {
+                        dismissProgressDialog();
+                        Toast.makeText(RegistrationActivity.this, "There is some problem.Try again", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
-        });
+        }).start();
     }
 
 
@@ -238,9 +245,9 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
 
 
     private void showSnackBar(String message) {
-        // An indefinite snackbar stays until its action is tapped. RETRY goes straight to
-        // _funLogin without checking the fields again, because they were already valid when the
-        // snackbar appeared. If still offline, a new snackbar replaces this one.
+        // An indefinite snackbar stays until its action is tapped. RETRY checks the fields again,
+        // as they may have changed while the snackbar was shown. If still offline, a new snackbar
+        // replaces this one.
         snackbar = Snackbar.make(coordinatorlayout, message, Snackbar.LENGTH_INDEFINITE)
                 .setAction("RETRY", new View.OnClickListener() {
                     @Override
@@ -248,7 +255,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                         if (!StringUtils.isInternetAvailable(RegistrationActivity.this)) {
                             showSnackBar("Please check your internet connection");
                         } else {
-                            _funLogin();
+                            RegistrationActivity.this.onClick(btnRegister);
                         }
                     }
                 });

@@ -122,7 +122,7 @@ public class GroceryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             if (detailsObj.get(position).getDistance() != null && !detailsObj.get(position).getDistance().isEmpty()) {
                 // Only the whole-kilometre part is kept, with no rounding: "3.8" shows "3 Km
-                // Away". A null or empty distance leaves the label as it was.
+                // Away". A null or empty distance empties the label.
                 if (detailsObj.get(position).getDistance().contains(".")) {
                     System.out.println("detailsObj.get(position).getDistance()" + detailsObj.get(position).getDistance());
                     int index = detailsObj.get(position).getDistance().indexOf(".");
@@ -131,6 +131,8 @@ public class GroceryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }else{
                     row.tvkm.setText(detailsObj.get(position).getDistance()+" Km Away");
                 }
+            } else {
+                row.tvkm.setText("");
             }
             row.llContainer.setOnClickListener(new View.OnClickListener() {
                 @Override

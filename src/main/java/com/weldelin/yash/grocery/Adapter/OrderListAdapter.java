@@ -99,17 +99,19 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             row.tvOrderno.setText("ORDER NO: "+detailsObj.get(position).getOrderno());
             if (detailsObj.get(position).getOrderDate() != null) {
                 try {
-                    // This reorders the stored year-month-day timestamp to day-month-year and
-                    // keeps the time part.
-                    DateFormat crunchifyFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-                    SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
+                    // This reorders the stored year-month-day timestamp, whose hour runs 0-23, to
+                    // day-month-year and shows the time with its AM/PM marker.
+                    DateFormat crunchifyFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss a");
                     String print_date = sdf.format(crunchifyFormat.parse(detailsObj.get(position).getOrderDate()));
                     ((ViewHolder)holder).tvTime.setText(print_date);
                 } catch (Exception e) {
-                    // If parsing fails, the raw string is shown unchanged. A null date leaves the
-                    // label as it was.
+                    // If parsing fails, the raw string is shown unchanged. A null date empties the
+                    // label.
                     row.tvTime.setText(detailsObj.get(position).getOrderDate());
                 }
+            } else {
+                row.tvTime.setText("");
             }
             row.tvPhone.setText(detailsObj.get(position).getPhone());
             row.llContainer.setOnClickListener(new View.OnClickListener() {

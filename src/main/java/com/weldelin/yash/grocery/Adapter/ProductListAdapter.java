@@ -120,7 +120,9 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             String rs = mContext.getResources().getString(R.string.rs);
             System.out.println("detailsObj.get(position).getSelected_qty()"+detailsObj.get(position).getSelected_qty());
             // The quantity lives on the model, not the view, so a recycled row shows the value
-            // typed for its own product.
+            // typed for its own product. The watcher of the row's previous binding goes first, so
+            // setting the text does not write into that product.
+            ((ViewHolder) holder).etQuantity.removeTextChangedListener(((ViewHolder) holder).quantityWatcher);
             if (detailsObj.get(position).getSelected_qty() != "") {
                 detailsObj.get(position).setSelected_qty(detailsObj.get(position).getSelected_qty());
                 ((ViewHolder) holder).etQuantity.setText(detailsObj.get(position).getSelected_qty());
@@ -128,7 +130,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
             // all_units is a comma-separated list that fills the spinner. When it is null or
-            // empty, the spinner is hidden and keeps whatever adapter it had before.
+            // empty, the spinner is hidden and holds the product's own unit alone.
             if (detailsObj.get(position).getAll_units() != null && !detailsObj.get(position).getAll_units().isEmpty()){
                 ((ViewHolder) holder).spSpinner.setVisibility(View.VISIBLE);
                 // Text is split on commas only, so "kg, gms" yields "kg" and " gms" with the space
@@ -142,6 +144,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 ((ViewHolder) holder).spSpinner.setAdapter(adapter);
             }else {
                 ((ViewHolder) holder).spSpinner.setVisibility(View.GONE);
+                ((ViewHolder) holder).spSpinner.setAdapter(new ArrayAdapter<String>(mContext,android.R.layout.simple_spinner_dropdown_item, new ArrayList<String>(Arrays.asList(detailsObj.get(position).getUnit()))));
             }
 
 
@@ -187,8 +190,15 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ((ViewHolder) holder).llAddtocart.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // An empty quantity is ignored. Any other text must parse as a Double.
+                    // An empty quantity is ignored. Other text that is not a number is marked.
                     if(((ViewHolder)holder).etQuantity.getText().toString().length() > 0){
+                        Double newquant;
+                        try {
+                            newquant = Double.valueOf(((ViewHolder)holder).etQuantity.getText().toString());
+                        } catch (NumberFormatException e) {
+                            ((ViewHolder)holder).etQuantity.setError("Quantity");
+                            return;
+                        }
                         // Cart entries are keyed by the product id in "uniqueD". An existing entry
                         // has its count replaced, not added to.
                         cart_items = realmObj.where(cartlistRealm.class).equalTo("uniqueD", detailsObj.get(position).getId()).findFirst();
@@ -196,7 +206,6 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         if (cart_items != null) {
                             // Realm writes must run inside a transaction on this Realm's thread.
                             realmObj.beginTransaction();
-                            Double newquant = Double.valueOf(((ViewHolder)holder).etQuantity.getText().toString());
                             cart_items.setCount(newquant);
                             cart_items.setSelectedunit(((ViewHolder)holder).spSpinner.getSelectedItem().toString());
                             realmObj.commitTransaction();
@@ -205,7 +214,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             // The product id is passed as the primary key, so at most one cart
                             // entry exists per product.
                             cartlistRealm entry = realmObj.createObject(cartlistRealm.class,detailsObj.get(position).getId());
-                            entry.setCount(Double.valueOf(((ViewHolder)holder).etQuantity.getText().toString()));
+                            entry.setCount(newquant);
                             entry.setName(detailsObj.get(position).getName());
                             entry.setUnit(detailsObj.get(position).getUnit());
                             entry.setPhoto(detailsObj.get(position).getPhoto());
@@ -219,7 +228,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
 
-            ((ViewHolder) holder).etQuantity.addTextChangedListener(new TextWatcher() {
+            ((ViewHolder) holder).quantityWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -239,7 +248,8 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
 
                 }
-            });
+            };
+            ((ViewHolder) holder).etQuantity.addTextChangedListener(((ViewHolder) holder).quantityWatcher);
 
         } else {
             ((ProgressViewHolder) holder).progressBar.setIndeterminate(true);
@@ -292,6 +302,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         private final EditText etQuantity;
         private final Spinner spSpinner;
         private final TextView tvUnit;
+        private TextWatcher quantityWatcher;
 
 
         public ViewHolder(@NonNull View itemView) {

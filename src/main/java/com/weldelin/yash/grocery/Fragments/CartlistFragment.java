@@ -136,7 +136,7 @@ public class CartlistFragment extends Fragment
                     {
                         String uniqueId=cart_items.get(loop).getUniqueD();
                         double selected_qty=cart_items.get(loop).getCount();
-                        String prod_price=cart_items.get(loop).getPrice().trim();
+                        String prod_price=cart_items.get(loop).getPrice().trim().replace(",","");
                         String enteredUnit=cart_items.get(loop).getSelectedunit();
 
                         unique_details=unique_details+uniqueId+"~"+selected_qty+"~"+prod_price+"~"+enteredUnit+",";
@@ -329,9 +329,10 @@ public class CartlistFragment extends Fragment
     {
         double deliveryPrice=0.0;
 
-        if(settingsVal.getData().getDelivery_charge()!=null && settingsVal.getData().getDelivery_charge()!="")
+        // An empty charge means none. An empty limit means the charge applies to every order.
+        if(settingsVal.getData().getDelivery_charge()!=null && !settingsVal.getData().getDelivery_charge().isEmpty())
         {
-            double price_limit=Double.parseDouble(settingsVal.getData().getDelivery_value_limit());
+            double price_limit=settingsVal.getData().getDelivery_value_limit().isEmpty() ? Double.MAX_VALUE : Double.parseDouble(settingsVal.getData().getDelivery_value_limit());
 
             if(tPrice<=price_limit)
             {
@@ -371,7 +372,7 @@ public class CartlistFragment extends Fragment
                             }
                         }
                     }
-                    else
+                    else if(getActivity()!=null)
                     {
                         String msg=response.body().getMessage();
 
@@ -408,6 +409,10 @@ public class CartlistFragment extends Fragment
             {
                 dismissProgressDialog();
 
+                if(getActivity()!=null)
+                {
+                    Toast.makeText(getActivity(),"Please check your internet",Toast.LENGTH_LONG).show();
+                }
             }
         });
     }

@@ -185,7 +185,7 @@ public class CategorylistFragment extends Fragment
     {
         String pagenumber=Integer.toString(currentPage);
 
-        apiClient.getCategoriesByShop(shopId, "" + currentPage, "10").enqueue(new Callback<Category>() {
+        apiClient.getCategoriesByShop(shopId, "" + currentPage, "1000").enqueue(new Callback<Category>() {
             @Override
             public void onResponse(Call<Category> call, Response<Category> response) {
 
@@ -215,7 +215,11 @@ public class CategorylistFragment extends Fragment
 
             @Override
             public void onFailure(Call<Category> call, Throwable t) {
-
+                // The footer goes and the page is asked for again on the next scroll.
+                responseVal.getData().remove(null);
+                adapter.notifyDataSetChanged();
+                CategorylistFragment.this.currentPage = currentPage - 1;
+                adapter.setLoaded();
             }
         });
     }

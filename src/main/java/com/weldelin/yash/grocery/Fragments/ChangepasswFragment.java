@@ -105,8 +105,9 @@ public class ChangepasswFragment extends Fragment implements View.OnClickListene
                             } catch (Exception e) {
                             }
                         }
-                    } else {
-                        // When the server reports failure, its own message text is shown as it is.
+                    } else if (ChangepasswFragment.this.getActivity() != null) {
+                        // When the server reports failure, its own message text is shown as it is,
+                        // while an activity is attached.
                         Toast.makeText(ChangepasswFragment.this.getActivity(), response.body().getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }

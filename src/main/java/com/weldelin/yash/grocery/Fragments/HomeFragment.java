@@ -351,6 +351,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
             public void onFailure(Call<Grocery> call, Throwable th) {
                 HomeFragment.this.pgProgress.setVisibility(View.GONE);
+                if (HomeFragment.this.getActivity() != null) {
+                    Toast.makeText(HomeFragment.this.getActivity(), "Please check your internet", Toast.LENGTH_LONG).show();
+                }
             }
         });
     }
@@ -370,8 +373,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         HomeFragment.this.responseVal.getData().remove((Object) null);
                         HomeFragment.this.adapter.notifyDataSetChanged();
                     }
-                    // setLoaded is only reached when the page arrives. onFailure leaves the footer
-                    // row in place and does not call setLoaded.
+                    // setLoaded is reached when the page arrives. onFailure drops the footer row
+                    // and calls setLoaded, so the next scroll asks for the same page again.
                     if (response.isSuccessful() && response.body().getStatus()) {
                         Grocery body = response.body();
                         HomeFragment.this.responseVal.getData().addAll(body.getData());
@@ -381,6 +384,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 }
 
                 public void onFailure(Call<Grocery> call, Throwable th) {
+                    HomeFragment.this.responseVal.getData().remove((Object) null);
+                    HomeFragment.this.adapter.notifyDataSetChanged();
+                    HomeFragment.this.currentPage = page - 1;
+                    HomeFragment.this.adapter.setLoaded();
                 }
             });
         } else {
@@ -399,6 +406,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 }
 
                 public void onFailure(Call<Grocery> call, Throwable th) {
+                    HomeFragment.this.responseVal.getData().remove((Object) null);
+                    HomeFragment.this.adapter.notifyDataSetChanged();
+                    HomeFragment.this.currentPage = page - 1;
+                    HomeFragment.this.adapter.setLoaded();
                 }
             });
         }
@@ -439,6 +450,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     if (rbCurrntloc.isChecked()) {
                         HomeFragment.this.getLocation();
                     } else if (etPincode.getText().toString() != "" && etPincode.getText().toString().length() > 0) {
+                        HomeFragment.this.tvLocation.setText("Pin : " + etPincode.getText().toString());
                         HomeFragment.this.getSearchValues(etPincode.getText().toString());
                     }
                 }

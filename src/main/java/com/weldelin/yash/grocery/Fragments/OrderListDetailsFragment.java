@@ -93,8 +93,9 @@ public class OrderListDetailsFragment extends Fragment implements View.OnClickLi
                 dismissProgressDialog();
 
                 // A non-2xx response only closes the dialog, with no message. A 2xx reply with
-                // status false shows the server's message and stays on this screen.
-                if (response.isSuccessful()) {
+                // status false shows the server's message and stays on this screen. A reply that
+                // comes after the user has left this screen shows nothing.
+                if (response.isSuccessful() && getActivity() != null) {
                     if (response.body().getStatus()) {
                        Toast.makeText(getActivity(),"Order cancelled",Toast.LENGTH_LONG).show();
                        // On success the fragment pops itself off the back stack, so the user
@@ -158,13 +159,14 @@ public class OrderListDetailsFragment extends Fragment implements View.OnClickLi
                             llContainer.setVisibility(View.VISIBLE);
                             tvName.setText(response.body().getOrderSummary().getShop());
                             tvPhone.setText(response.body().getOrderSummary().getPhone());
-                            // The order date is shown in tvAddress as day-month-year. If parsing
+                            // The order date, whose hour runs 0-23, is shown in tvAddress as
+                            // day-month-year with an AM/PM marker. If parsing
                             // fails, the raw server string is shown instead. A null date leaves
                             // the view untouched.
                             if (response.body().getOrderSummary().getOrderDate() != null){
                                 try {
-                                    SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-                                    SimpleDateFormat formatter2 = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
+                                    SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                                    SimpleDateFormat formatter2 = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss a");
 
                                     Date date = formatter.parse(response.body().getOrderSummary().getOrderDate());
 

@@ -204,7 +204,9 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
             @Override
             public void onFailure(Call<UserOrderdItems> call, Throwable t) {
                 pgProgress.setVisibility(View.GONE);
-
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Please check your internet", Toast.LENGTH_LONG).show();
+                }
             }
         });
     }
@@ -239,7 +241,11 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
 
             @Override
             public void onFailure(Call<UserOrderdItems> call, Throwable t) {
-
+                // The footer goes and the page is asked for again on the next scroll.
+                responseVal.getData().remove(null);
+                adapter.notifyDataSetChanged();
+                currentPage = i - 1;
+                adapter.setLoaded();
             }
         });
     }

@@ -209,7 +209,11 @@ public class ProductListFragment extends Fragment{
 
                 @Override
                 public void onFailure(Call<Products> call, Throwable t) {
-
+                    // The footer goes and the page is asked for again on the next scroll.
+                    responseVal.getData().remove(null);
+                    adapter.notifyDataSetChanged();
+                    ProductListFragment.this.currentPage = currentPage - 1;
+                    adapter.setLoaded();
                 }
             });
     }

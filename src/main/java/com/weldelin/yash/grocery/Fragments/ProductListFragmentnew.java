@@ -128,13 +128,18 @@ public class ProductListFragmentnew extends Fragment{
 
                     } else {
 
-                        // A status of false shows the server's own message.
-                        Toast.makeText(getActivity(),response.body().getMessage(),Toast.LENGTH_SHORT).show();
+                        // A status of false shows the server's own message, while an activity is
+                        // attached.
+                        if(getActivity()!=null) {
+                            Toast.makeText(getActivity(),response.body().getMessage(),Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                 } else {
                     // A non-2xx HTTP response gets a generic message instead.
-                    Toast.makeText(getActivity(),"There is some problem.Try again",Toast.LENGTH_SHORT).show();
+                    if(getActivity()!=null) {
+                        Toast.makeText(getActivity(),"There is some problem.Try again",Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
 

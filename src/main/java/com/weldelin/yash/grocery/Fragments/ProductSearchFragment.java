@@ -190,10 +190,14 @@ public class ProductSearchFragment extends Fragment implements View.OnClickListe
                 }
             }
 
-            // On a network failure the list is left untouched.
+            // On a network failure the footer goes and the page is asked for again on the next
+            // scroll.
             @Override
             public void onFailure(Call<Products> call, Throwable t) {
-
+                responseVal.getData().remove(null);
+                adapter.notifyDataSetChanged();
+                ProductSearchFragment.this.currentPage = currentPage - 1;
+                adapter.setLoaded();
             }
         });
     }

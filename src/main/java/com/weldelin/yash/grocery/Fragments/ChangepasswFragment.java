@@ -47,15 +47,14 @@ public class ChangepasswFragment extends Fragment implements View.OnClickListene
      * still sent with the request.
      */
     private void Initialize_Components(View view) {
-        this.btnSubmit = (Button) view.findViewById(R.id.btnSubmit);
-        this.etConfirm = (EditText) view.findViewById(R.id.etConfirm);
-        this.etNew = (EditText) view.findViewById(R.id.etNew);
-        this.etOld = (EditText) view.findViewById(R.id.etOld);
-        this.pgProgress = (ProgressBar) view.findViewById(R.id.pgProgress);
-        this.apiClient = (APIinterface) ApiClient.getClient().create(APIinterface.class);
-        PreferenceRequestHelper preferenceRequestHelper = new PreferenceRequestHelper(getActivity());
-        this.prefsObj = preferenceRequestHelper;
-        this.userId = preferenceRequestHelper.getStringValue("userid", "");
+        this.btnSubmit = view.findViewById(R.id.btnSubmit);
+        this.etConfirm = view.findViewById(R.id.etConfirm);
+        this.etNew = view.findViewById(R.id.etNew);
+        this.etOld = view.findViewById(R.id.etOld);
+        this.pgProgress = view.findViewById(R.id.pgProgress);
+        this.apiClient = ApiClient.getClient().create(APIinterface.class);
+        this.prefsObj = new PreferenceRequestHelper(getActivity());
+        this.userId = this.prefsObj.getStringValue("userid", "");
         this.btnSubmit.setOnClickListener(this);
     }
 

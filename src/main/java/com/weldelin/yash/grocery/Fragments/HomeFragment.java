@@ -1,5 +1,8 @@
 package com.weldelin.yash.grocery.Fragments;
 
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Criteria;
 import android.location.Geocoder;
@@ -100,11 +103,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         if (!StringUtils.isInternetAvailable(getActivity())) {
             showSnackBar("Please check your internet connection", inflate);
         }
-        String lat = this.userLat;
         // For a coordinate search the pincode passed is empty, which sends getSearchValues down
         // its latitude/longitude branch.
-        if (lat != null && this.userLng != null && lat != "" && this.userLng != "") {
-            this.latitude = lat;
+        if (this.userLat != null && this.userLng != null && this.userLat != "" && this.userLng != "") {
+            this.latitude = this.userLat;
             this.longitude = this.userLng;
             this.tvLocation.setText(this.userAddress);
             getSearchValues("");
@@ -116,24 +118,21 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * The snackbar is indefinite (-2) and stays until RETRY is pressed. RETRY checks connectivity
+     * The snackbar is indefinite and stays until RETRY is pressed. RETRY checks connectivity
      * again; if still offline it shows a fresh snackbar, otherwise it repeats the
      * coordinates-then-pincode choice made in onCreateView.
      */
-    private void showSnackBar(String str, final View view) {
-        Snackbar newSnackbar = Snackbar.make((View) this.coordinatorLayout, (CharSequence) str, -2).setAction((CharSequence) "RETRY", (View.OnClickListener) new View.OnClickListener() {
+    private void showSnackBar(String message, final View view) {
+        this.snackbar = Snackbar.make(this.coordinatorLayout, message, Snackbar.LENGTH_INDEFINITE).setAction("RETRY", new View.OnClickListener() {
             public void onClick(View view) {
                 if (!StringUtils.isInternetAvailable(HomeFragment.this.getActivity())) {
                     HomeFragment.this.showSnackBar("Please check your internet connection", view);
                     return;
                 }
-                String savedLat = HomeFragment.this.userLat;
-                if (savedLat == null || HomeFragment.this.userLng == null || savedLat == "" || HomeFragment.this.userLng == "") {
-                    String savedPincode = HomeFragment.this.userPincode;
-                    if (savedPincode != null && savedPincode != "") {
+                if (HomeFragment.this.userLat == null || HomeFragment.this.userLng == null || HomeFragment.this.userLat == "" || HomeFragment.this.userLng == "") {
+                    if (HomeFragment.this.userPincode != null && HomeFragment.this.userPincode != "") {
                         HomeFragment.this.tvLocation.setText("Pin : " + HomeFragment.this.userPincode);
-                        HomeFragment homeFragment = HomeFragment.this;
-                        homeFragment.getSearchValues(homeFragment.userPincode);
+                        HomeFragment.this.getSearchValues(HomeFragment.this.userPincode);
                     }
                 } else {
                     HomeFragment.this.latitude = HomeFragment.this.userLat;
@@ -143,8 +142,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 }
             }
         });
-        this.snackbar = newSnackbar;
-        newSnackbar.show();
+        this.snackbar.show();
     }
 
     private void Setup_Listeners() {
@@ -155,38 +153,34 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void Initialize_Components(View view) {
-        this.coordinatorLayout = (CoordinatorLayout) view.findViewById(R.id.coordinatorLayout);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rvGrocerylist);
-        this.rvGrocerylist = recyclerView;
+        this.coordinatorLayout = view.findViewById(R.id.coordinatorLayout);
+        this.rvGrocerylist = view.findViewById(R.id.rvGrocerylist);
         // Two-column grid. The column count given to the item decoration matches the grid's span
         // count of 2.
-        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
+        this.rvGrocerylist.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         this.rvGrocerylist.addItemDecoration(new ItemDecorationAlbumColumns(20, 2));
-        this.ivSearch = (ImageView) view.findViewById(R.id.ivSearch);
-        this.apiClient = (APIinterface) ApiClient.getClient().create(APIinterface.class);
-        this.pgProgress = (ProgressBar) view.findViewById(R.id.pgProgress);
-        this.llLocation = (LinearLayout) view.findViewById(R.id.llLocation);
-        this.rlTop = (RelativeLayout) view.findViewById(R.id.rlTop);
-        this.ivMenu = (ImageView) view.findViewById(R.id.ivMenu);
-        this.tvLocation = (TextView) view.findViewById(R.id.tvLocation);
-        PreferenceRequestHelper preferenceRequestHelper = new PreferenceRequestHelper(getActivity());
-        this.prefsObj = preferenceRequestHelper;
-        this.userId = preferenceRequestHelper.getStringValue("userid", "");
+        this.ivSearch = view.findViewById(R.id.ivSearch);
+        this.apiClient = ApiClient.getClient().create(APIinterface.class);
+        this.pgProgress = view.findViewById(R.id.pgProgress);
+        this.llLocation = view.findViewById(R.id.llLocation);
+        this.rlTop = view.findViewById(R.id.rlTop);
+        this.ivMenu = view.findViewById(R.id.ivMenu);
+        this.tvLocation = view.findViewById(R.id.tvLocation);
+        this.prefsObj = new PreferenceRequestHelper(getActivity());
+        this.userId = this.prefsObj.getStringValue("userid", "");
         this.userPincode = this.prefsObj.getStringValue("pincode", "");
         // Saved location values default to empty strings, and onCreateView treats empty as not
         // stored.
         this.userLat = this.prefsObj.getStringValue("lat", "");
         this.userLng = this.prefsObj.getStringValue("lng", "");
         this.userAddress = this.prefsObj.getStringValue("address", "");
-        this.llCart = (LinearLayout) view.findViewById(R.id.llCart);
-        this.tvCartCount = (TextView) view.findViewById(R.id.tvCartCount);
-        Realm realm = RealmController.with((Fragment) this).getRealm();
-        this.realmObj = realm;
-        RealmResults<cartlistRealm> findAll = realm.where(cartlistRealm.class).findAll();
-        this.cart_items = findAll;
+        this.llCart = view.findViewById(R.id.llCart);
+        this.tvCartCount = view.findViewById(R.id.tvCartCount);
+        this.realmObj = RealmController.with(this).getRealm();
+        this.cart_items = this.realmObj.where(cartlistRealm.class).findAll();
         // The cart count is set once, from the Realm result size when the view is created. Nothing
         // in this class updates it later.
-        this.tvCartCount.setText(findAll.size() + "");
+        this.tvCartCount.setText(this.cart_items.size() + "");
     }
 
     /**
@@ -195,10 +189,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      */
     private void getLocation() {
         try {
-            this.locationManager = (LocationManager) getActivity().getSystemService("location");
+            this.locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
             Criteria criteria = new Criteria();
-            criteria.setAccuracy(2);
-            if (ActivityCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") != 0 && ActivityCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+            criteria.setAccuracy(Criteria.ACCURACY_COARSE);
+            if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             SingleShotLocationProvider.requestSingleUpdate(getActivity(), new SingleShotLocationProvider.LocationCallback() {
@@ -219,9 +213,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         // none, getLocation is called again, so requests repeat until one source
                         // returns a location or an exception ends the chain.
                         try {
-                            LocationManager locationManager = (LocationManager) HomeFragment.this.getActivity().getSystemService("location");
+                            LocationManager locationManager = (LocationManager) HomeFragment.this.getActivity().getSystemService(Context.LOCATION_SERVICE);
                             if (locationManager != null) {
-                                Location lastKnownLocation = locationManager.getLastKnownLocation("gps");
+                                Location lastKnownLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                                 if (lastKnownLocation != null) {
                                     double longitude = lastKnownLocation.getLongitude();
                                     double latitude = lastKnownLocation.getLatitude();
@@ -250,22 +244,22 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * match or on IOException. The other getters' results are discarded.
      */
     public String getAddress(double latitude, double longitude) {
-        String str = "";
+        String address = "";
         try {
             List<Address> fromLocation = new Geocoder(getActivity()).getFromLocation(latitude, longitude, 1);
             if (fromLocation == null || fromLocation.isEmpty()) {
-                return str;
+                return address;
             }
-            str = fromLocation.get(0).getAddressLine(0);
+            address = fromLocation.get(0).getAddressLine(0);
             fromLocation.get(0).getLocality();
             fromLocation.get(0).getAdminArea();
             fromLocation.get(0).getCountryName();
             fromLocation.get(0).getPostalCode();
             fromLocation.get(0).getFeatureName();
-            return str;
+            return address;
         } catch (IOException e) {
             e.printStackTrace();
-            return str;
+            return address;
         }
     }
 
@@ -276,15 +270,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 return;
             // The search icon and the location row open the same bottom sheet.
             case R.id.ivSearch:
-                BottomdialogMessagevendor();
+                showLocationSheet();
                 return;
             case R.id.llCart:
                 // The cart replaces fl_container and is pushed onto the back stack as "cart", so
                 // pressing back returns to this list.
-                getFragmentManager().beginTransaction().replace((int) R.id.fl_container, (Fragment) new CartlistFragment()).addToBackStack("cart").commit();
+                getFragmentManager().beginTransaction().replace(R.id.fl_container, new CartlistFragment()).addToBackStack("cart").commit();
                 return;
             case R.id.llLocation:
-                BottomdialogMessagevendor();
+                showLocationSheet();
                 return;
             default:
                 return;
@@ -297,9 +291,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * pincode request; otherwise the current latitude and longitude are sent.
      */
     private void getSearchValues(final String pincode) {
-        RecyclerView recyclerView = this.rvGrocerylist;
-        if (recyclerView != null) {
-            recyclerView.setAdapter((RecyclerView.Adapter) null);
+        if (this.rvGrocerylist != null) {
+            this.rvGrocerylist.setAdapter(null);
         }
         this.currentPage = 1;
         this.pgProgress.setVisibility(View.VISIBLE);
@@ -363,14 +356,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * and the first was page 1, so the first call here asks for page 2.
      */
     private void getMoreItems(int page, String pincode) {
-        Integer.toString(page);
         if (pincode == null || pincode == "" || pincode.length() <= 0) {
             this.apiClient.getNearbyStores(this.userId, this.latitude, this.longitude, page + "", "10").enqueue(new Callback<Grocery>() {
                 public void onResponse(Call<Grocery> call, Response<Grocery> response) {
                     // remove(Object) drops one null per pass, so the loop clears every footer row.
                     // This happens on every response, including unsuccessful ones.
-                    while (HomeFragment.this.responseVal.getData().contains((Object) null)) {
-                        HomeFragment.this.responseVal.getData().remove((Object) null);
+                    while (HomeFragment.this.responseVal.getData().contains(null)) {
+                        HomeFragment.this.responseVal.getData().remove(null);
                         HomeFragment.this.adapter.notifyDataSetChanged();
                     }
                     // setLoaded is reached when the page arrives. onFailure drops the footer row
@@ -384,7 +376,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 }
 
                 public void onFailure(Call<Grocery> call, Throwable th) {
-                    HomeFragment.this.responseVal.getData().remove((Object) null);
+                    HomeFragment.this.responseVal.getData().remove(null);
                     HomeFragment.this.adapter.notifyDataSetChanged();
                     HomeFragment.this.currentPage = page - 1;
                     HomeFragment.this.adapter.setLoaded();
@@ -393,8 +385,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         } else {
             this.apiClient.getNearbyStores(this.userId, pincode, page + "", "10").enqueue(new Callback<Grocery>() {
                 public void onResponse(Call<Grocery> call, Response<Grocery> response) {
-                    while (HomeFragment.this.responseVal.getData().contains((Object) null)) {
-                        HomeFragment.this.responseVal.getData().remove((Object) null);
+                    while (HomeFragment.this.responseVal.getData().contains(null)) {
+                        HomeFragment.this.responseVal.getData().remove(null);
                         HomeFragment.this.adapter.notifyDataSetChanged();
                     }
                     if (response.isSuccessful() && response.body().getStatus()) {
@@ -406,7 +398,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 }
 
                 public void onFailure(Call<Grocery> call, Throwable th) {
-                    HomeFragment.this.responseVal.getData().remove((Object) null);
+                    HomeFragment.this.responseVal.getData().remove(null);
                     HomeFragment.this.adapter.notifyDataSetChanged();
                     HomeFragment.this.currentPage = page - 1;
                     HomeFragment.this.adapter.setLoaded();
@@ -419,13 +411,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * Location picker sheet. Checking "current location" triggers a device location fix; otherwise
      * a typed pincode runs a pincode search. The pincode is not saved to preferences.
      */
-    public void BottomdialogMessagevendor() {
+    public void showLocationSheet() {
         final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(getActivity());
         View sheetView = getActivity().getLayoutInflater().inflate(R.layout.bottom_search, null);
         bottomSheetDialog.setContentView(sheetView);
-        Button btnSearch = (Button) sheetView.findViewById(R.id.btnSearch);
-        final EditText etPincode = (EditText) sheetView.findViewById(R.id.etPincode);
-        final RadioButton rbCurrntloc = (RadioButton) sheetView.findViewById(R.id.rbCurrntloc);
+        Button btnSearch = sheetView.findViewById(R.id.btnSearch);
+        final EditText etPincode = sheetView.findViewById(R.id.etPincode);
+        final RadioButton rbCurrntloc = sheetView.findViewById(R.id.rbCurrntloc);
         // Current location is selected whenever the pincode field is empty
         etPincode.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {

@@ -95,12 +95,12 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
         Initialize_Components();
-        Stup_Listeners();
+        Setup_Listeners();
 
 
     }
 
-    private void Stup_Listeners() {
+    private void Setup_Listeners() {
         btnRegister.setOnClickListener(this);
     }
 

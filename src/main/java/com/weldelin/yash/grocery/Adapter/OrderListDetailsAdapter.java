@@ -48,14 +48,14 @@ public class OrderListDetailsAdapter extends RecyclerView.Adapter<RecyclerView.V
      * The delivery charge and order number come from the summary object. The list itself is held
      * by reference, not copied.
      */
-    public OrderListDetailsAdapter(FragmentActivity context, RecyclerView recyclerView, FragmentManager manager, List<OrderDetail> adminOuterObjList, APIinterface apiClient, OrderSummary containtsValue, String orderid, String type, delivercancelOrder delivercancelOrderObj) {
+    public OrderListDetailsAdapter(FragmentActivity context, RecyclerView recyclerView, FragmentManager manager, List<OrderDetail> detailsObj, APIinterface apiClient, OrderSummary orderValue, String type, String buttonText, delivercancelOrder delivercancelOrderObj) {
         this.mContext = context;
         this.apiClient = apiClient;
         this.manager = manager;
-        this.detailsObj = adminOuterObjList;
-        this.orderValue = containtsValue;
-        this.type = orderid;
-        this.buttonText = type;
+        this.detailsObj = detailsObj;
+        this.orderValue = orderValue;
+        this.type = type;
+        this.buttonText = buttonText;
         this.delivercancelOrderObj = delivercancelOrderObj;
     }
 

@@ -183,8 +183,6 @@ public class CategorylistFragment extends Fragment
 
     private void getMoreItems(int currentPage)
     {
-        String pagenumber=Integer.toString(currentPage);
-
         apiClient.getCategoriesByShop(shopId, "" + currentPage, "1000").enqueue(new Callback<Category>() {
             @Override
             public void onResponse(Call<Category> call, Response<Category> response) {

@@ -215,7 +215,6 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
     //GetOrdersAPI
 
     private void getMoreOrders(int i) {
-        String pageno = Integer.toString(i);
         apiClient.viewPlacedOrders(userId, i+"","10",selecteddate,type).enqueue(new Callback<UserOrderdItems>() {
             @Override
             public void onResponse(Call<UserOrderdItems> call, Response<UserOrderdItems> response) {

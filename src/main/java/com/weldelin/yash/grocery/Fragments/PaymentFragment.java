@@ -76,11 +76,11 @@ public class PaymentFragment extends Fragment implements View.OnClickListener {
 
     private void getPaymentdetails() {
 
-        String useid = prefsObj.getStringValue("selectshopid", "");
+        String shopId = prefsObj.getStringValue("selectshopid", "");
 
         // Nothing is shown on failure or on a status-false reply, so the views keep their layout
         // defaults.
-        apiClient.getPaymentModeByShopId(useid).enqueue(new Callback<payment>() {
+        apiClient.getPaymentModeByShopId(shopId).enqueue(new Callback<payment>() {
             @Override
             public void onResponse(Call<payment> call, Response<payment> response) {
              if(response.isSuccessful()){

@@ -182,8 +182,6 @@ public class ProductListFragment extends Fragment{
      * passed in.
      */
     private void getMoreProducts(int currentPage,String subCatid) {
-        String pagenoProduct = Integer.toString(currentPage);
-
         apiClient.getProductsByShopCategory(shopId,subCatid,currentPage+"","10").enqueue(new Callback<Products>() {
                 @Override
                 public void onResponse(Call<Products> call, Response<Products> response) {

@@ -165,8 +165,6 @@ public class ProductSearchFragment extends Fragment implements View.OnClickListe
      * passed in.
      */
     private void getMoreProducts(int currentPage, String keyword) {
-        String pagenoProduct = Integer.toString(currentPage);
-
         apiClient.productSearch(shopId,keyword,currentPage+"","10").enqueue(new Callback<Products>() {
             @Override
             public void onResponse(Call<Products> call, Response<Products> response) {
